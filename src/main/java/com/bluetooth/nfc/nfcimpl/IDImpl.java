@@ -3,9 +3,9 @@ package com.bluetooth.nfc.nfcimpl;
 import android.util.Base64;
 
 import com.bluetooth.entity.ResultModel;
-import com.bluetooth.entity.ZhengShu;
+import com.quameto.entity.ZhengShu;
 import com.bluetooth.nfc.ID;
-import com.bluetooth.tools.ByteUtil;
+import com.quameto.tools.ByteUtil;
 import com.example.sdtverify.sdtVerify;
 import com.quameto.bluetoothdn.BluetoothApi;
 

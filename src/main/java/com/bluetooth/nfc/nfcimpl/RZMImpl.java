@@ -2,9 +2,9 @@ package com.bluetooth.nfc.nfcimpl;
 
 import android.util.Base64;
 
-import com.bluetooth.entity.ZhengShu;
+import com.quameto.entity.ZhengShu;
 import com.bluetooth.nfc.RZM;
-import com.bluetooth.tools.ByteUtil;
+import com.quameto.tools.ByteUtil;
 import com.example.sdtverify.sdtVerify;
 
 import java.util.Arrays;
