@@ -328,6 +328,8 @@ public class ReadCardFragment extends BaseFragment implements View.OnClickListen
 
         filters[1] = new IntentFilter();
         filters[1].addAction(NfcAdapter.ACTION_TECH_DISCOVERED);
+
+        adapter.enableForegroundDispatch(activity, pendingIntent, filters, null);
     }
 
     /**
