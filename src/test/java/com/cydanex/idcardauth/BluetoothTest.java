@@ -1,0 +1,109 @@
+package com.cydanex.idcardauth;
+
+import static com.cydanex.idcardauth.Host.top;
+import static com.cydanex.idcardauth.Host.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cydanex.idcardauth.base.DefaultDevice;
+import com.cydanex.idcardauth.fragment.CardInfoFragment;
+import com.higi.sfz.server.AuthServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothTest {
+    private AuthServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = Host.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void discoveryListsEachLinguoReaderOnceAndATapReturnsIt() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BlueToothSelectActivity select = Robolectric.setupActivity(BlueToothSelectActivity.class);
+        BluetoothDevice reader = device("00:11:22:33:44:55", "LINGUO-1");
+        for (BluetoothDevice found : new BluetoothDevice[]{reader, device("66:77:88:99:AA:BB", "Phone"), reader}) {
+            select.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = select.findViewById(R.id.lv_device_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("LINGUO-1", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertEquals(reader, shadowOf(select).getResultIntent().getParcelableExtra("selected_device"));
+        assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void readerConnectsAndReadsTheCardButNotOnceDisconnected() throws Exception {
+        MainActivity main = Host.start(DefaultDevice.DEVICE_BLUETOOTH).get();
+        Host.begin(main, R.id.layout_main_quick);
+        Button scan = main.findViewById(R.id.bt_scan_bluetooth);
+        Button read = main.findViewById(R.id.bt_read_card);
+        assertTrue(scan.isShown());
+        assertFalse(read.isEnabled());
+
+        connect(main, scan);
+        assertEquals("断开蓝牙", scan.getText().toString());
+        assertTrue(read.isEnabled());
+        scan.performClick();
+        assertEquals("扫描蓝牙", scan.getText().toString());
+        assertFalse(read.isEnabled());
+        read.performClick();
+        waitFor(() -> "读取信息失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        connect(main, scan);
+        read.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "读取身份证信息成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> top(main) instanceof CardInfoFragment);
+    }
+
+    private static void connect(MainActivity main, Button scan) throws InterruptedException {
+        scan.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BlueToothSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
+        ShadowToast.reset();
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("selected_device", device("00:11:22:33:44:55", "LINGUO-1")));
+        waitFor(() -> "连接蓝牙成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static BluetoothDevice device(String address, String name) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+}
