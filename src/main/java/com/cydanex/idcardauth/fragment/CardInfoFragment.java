@@ -94,6 +94,8 @@ public class CardInfoFragment extends BaseFragment implements OnClickListener,On
 		restartScanBT = (Button) mRootView.findViewById(R.id.bt_restart_scan);
 		nextBtn.setOnClickListener(this);
 		restartScanBT.setOnClickListener(this);
+		startET.setOnTouchListener(this);
+		endET.setOnTouchListener(this);
 		mSwitchButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -121,14 +123,14 @@ public class CardInfoFragment extends BaseFragment implements OnClickListener,On
 			cardNumET.setText(infoModel.getIdCardNum());
 			startET.setText(infoModel.getValidStartDate());
 			endET.setText(infoModel.getValidEndDate());
-			// The year is the first four characters; month and day each take one character, at
-			// index 5 and 7. Dates shorter than 8 characters throw here.
+			// The dates are yyyyMMdd: the year is the first four characters, month and day two
+			// each. Dates shorter than 8 characters throw here.
 			starYear = infoModel.getValidStartDate().substring(0, 4);
-			startMonth = infoModel.getValidStartDate().substring(5, 6);
-			startDay = infoModel.getValidStartDate().substring(7, 8);
+			startMonth = infoModel.getValidStartDate().substring(4, 6);
+			startDay = infoModel.getValidStartDate().substring(6, 8);
 			endYear = infoModel.getValidEndDate().substring(0, 4);
-			endMonth = infoModel.getValidEndDate().substring(5, 6);
-			endDay = infoModel.getValidEndDate().substring(7, 8);
+			endMonth = infoModel.getValidEndDate().substring(4, 6);
+			endDay = infoModel.getValidEndDate().substring(6, 8);
 
 			// QUEUE_FLUSH drops anything still queued on this engine.
 			if (textToSpeech != null && !textToSpeech.isSpeaking()) {
