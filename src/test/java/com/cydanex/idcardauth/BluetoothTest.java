@@ -1,6 +1,5 @@
 package com.cydanex.idcardauth;
 
-import static com.cydanex.idcardauth.Host.top;
 import static com.cydanex.idcardauth.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -18,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydanex.idcardauth.base.DefaultDevice;
-import com.cydanex.idcardauth.fragment.CardInfoFragment;
 import com.higi.sfz.server.AuthServer;
 
 import org.junit.After;
@@ -27,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +69,7 @@ public class BluetoothTest {
         assertTrue(scan.isShown());
         assertFalse(read.isEnabled());
 
-        connect(main, scan);
+        Host.connectReader(main);
         assertEquals("断开蓝牙", scan.getText().toString());
         assertTrue(read.isEnabled());
         scan.performClick();
@@ -83,25 +78,11 @@ public class BluetoothTest {
         read.performClick();
         waitFor(() -> "读取信息失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 
-        connect(main, scan);
-        read.performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "读取身份证信息成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> top(main) instanceof CardInfoFragment);
+        Host.connectReader(main);
+        Host.readCardOverBluetooth(main);
     }
 
-    private static void connect(MainActivity main, Button scan) throws InterruptedException {
-        scan.performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(BlueToothSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
-        ShadowToast.reset();
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("selected_device", device("00:11:22:33:44:55", "LINGUO-1")));
-        waitFor(() -> "连接蓝牙成功".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static BluetoothDevice device(String address, String name) {
+    static BluetoothDevice device(String address, String name) {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(name);
         return device;

@@ -1,9 +1,11 @@
 package com.cydanex.idcardauth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -17,13 +19,16 @@ import android.view.TextureView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.cydanex.idcardauth.fragment.CardInfoFragment;
 import com.cydanex.idcardauth.utils.SharedPreferencesUtils;
 import com.higi.sfz.server.AuthServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
@@ -80,6 +85,26 @@ public class Host {
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(context());
         Intent intent = shadowOf(shadowOf(adapter).getIntent()).getSavedIntent();
         controller.newIntent(new Intent(intent).putExtra(NfcAdapter.EXTRA_TAG, IdCardShadow.tag()));
+    }
+
+    /** The reader picked on the read screen connects. */
+    static void connectReader(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.bt_scan_bluetooth).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BlueToothSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
+        ShadowToast.reset();
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("selected_device", BluetoothTest.device("00:11:22:33:44:55", "LINGUO-1")));
+        waitFor(() -> "连接蓝牙成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Read with the connected reader, then the dialog's OK: the card info screen. */
+    static void readCardOverBluetooth(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.bt_read_card).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "读取身份证信息成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> top(main) instanceof CardInfoFragment);
     }
 
     /** A preview frame of 640 x 480 that shows a card with these printed lines. */
