@@ -16,10 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydanex.idcardauth.base.DefaultDevice;
-import com.higi.sfz.server.AuthServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +25,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class BluetoothTest {
-    private AuthServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class BluetoothTest extends ServerTest {
 
     @Test
     public void discoveryListsEachLinguoReaderOnceAndATapReturnsIt() {

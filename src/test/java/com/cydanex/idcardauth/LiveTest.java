@@ -18,14 +18,11 @@ import android.widget.TextView;
 import com.cydanex.idcardauth.base.DefaultDevice;
 import com.cydanex.idcardauth.fragment.AuthResultFragment;
 import com.cydanex.idcardauth.fragment.LiveResultlFragment;
-import com.higi.sfz.server.AuthServer;
 import com.megvii.livenessdetection.Detector;
 import com.megvii.livenessdetection.a.ActionRecorder;
 import com.megvii.livenessdetection.ui.LiveDectActivity;
 import com.megvii.livenessdetection.ui.util.ICamera;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,21 +40,10 @@ import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveTest {
-    private AuthServer server;
+public class LiveTest extends ServerTest {
     private ShadowActivity.IntentForResult request;
     private ActivityController<LiveDectActivity> live;
     private Camera camera;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void liveCheckSendsThePhotoWithTheFormAndBothChecksPass() throws Exception {

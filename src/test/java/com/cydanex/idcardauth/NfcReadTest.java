@@ -12,11 +12,9 @@ import com.cydanex.idcardauth.base.DefaultDevice;
 import com.cydanex.idcardauth.fragment.CardInfoFragment;
 import com.cydanex.idcardauth.fragment.ReadCardFragment;
 import com.example.javasecapi.JSecApi;
-import com.higi.sfz.server.AuthServer;
 import com.quameto.nfcidcard.NfcIdentify;
 import com.quameto.tools.ByteUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +31,11 @@ import card.IdCardShadow;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IdCardShadow.class)
-public class NfcReadTest {
-    private AuthServer server;
+public class NfcReadTest extends ServerTest {
 
     @Before
-    public void startServer() throws Exception {
-        server = Host.startServer();
+    public void cardAcceptsTheFileSelection() {
         IdCardShadow.refuseFileSelection = false;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -15,11 +15,8 @@ import com.cydanex.idcardauth.base.AuthType;
 import com.cydanex.idcardauth.base.DefaultDevice;
 import com.cydanex.idcardauth.fragment.AuthResultFragment;
 import com.cydanex.idcardauth.fragment.CardInfoFragment;
-import com.higi.sfz.server.AuthServer;
 import com.quameto.nfc.nfcimpl.IDImpl;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +31,7 @@ import card.IdCardShadow;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IdCardShadow.class)
-public class QuickCheckTest {
-    private AuthServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Host.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class QuickCheckTest extends ServerTest {
 
     @Test
     public void challengeSignedByTheServerReachesTheReadScreenAndCancelGoesHome() throws Exception {
