@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -41,7 +42,8 @@ public class SfzService {
     /**
      * 快速认证：表单与身份数据
      */
-    public static void getAutauthenticationResult(Context context, Map<String, String> map, SfzCallback callback) {
+    public static void getAutauthenticationResult(Context context, Map<String, String> map, SfzCallback callback)
+            throws UnsupportedEncodingException {
         getAutauthenticationResult(context, map, null, callback);
     }
 
@@ -49,7 +51,7 @@ public class SfzService {
      * 活体认证：表单、身份数据与活体照片
      */
     public static void getAutauthenticationResult(Context context, Map<String, String> map, byte[] photo,
-                                                  SfzCallback callback) {
+                                                  SfzCallback callback) throws UnsupportedEncodingException {
         Map<String, String> fields = new LinkedHashMap<String, String>(map);
         if (cardData != null) {
             fields.put("idData", Base64.encodeToString(cardData, Base64.NO_WRAP));
@@ -58,14 +60,9 @@ public class SfzService {
             fields.put("photo", Base64.encodeToString(photo, Base64.NO_WRAP));
         }
         StringBuilder form = new StringBuilder();
-        try {
-            for (Map.Entry<String, String> field : fields.entrySet()) {
-                form.append(form.length() == 0 ? "" : "&").append(field.getKey()).append('=')
-                        .append(URLEncoder.encode(String.valueOf(field.getValue()), "UTF-8"));
-            }
-        } catch (Exception e) {
-            callback.onFail(e.getMessage());
-            return;
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            form.append(form.length() == 0 ? "" : "&").append(field.getKey()).append('=')
+                    .append(URLEncoder.encode(String.valueOf(field.getValue()), "UTF-8"));
         }
         request(context, "/check", form.toString(), callback);
     }
