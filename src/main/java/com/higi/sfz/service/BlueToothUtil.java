@@ -3,7 +3,6 @@ package com.higi.sfz.service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
-import com.bluetooth.entity.ResultModel;
 import com.bluetooth.nfc.nfcimpl.IDImpl;
 import com.quameto.bluetoothdn.BluetoothApi;
 
@@ -33,12 +32,7 @@ public class BlueToothUtil {
      * @return 读到身份证时为 true
      */
     public static boolean requestDnString(byte[] randomNum) {
-        ResultModel result = new IDImpl().ID_YanZheng(mApi, (short) randomNum.length, randomNum, true);
-        if (result != null && (result.getStatus() == 0 || result.getStatus() == 2)) {
-            SfzService.cardData = result.getIDData();
-            return true;
-        }
-        return false;
+        return SfzService.keepCardData(new IDImpl().ID_YanZheng(mApi, (short) randomNum.length, randomNum, true));
     }
 
     public static void disconnectDevice() {

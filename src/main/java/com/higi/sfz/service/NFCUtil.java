@@ -69,10 +69,7 @@ public class NFCUtil {
             @Override
             public void run() {
                 final ResultModel result = new IDImpl().ID_YanZheng(tag, (short) randomNum.length, randomNum, true);
-                final boolean success = result != null && (result.getStatus() == 0 || result.getStatus() == 2);
-                if (success) {
-                    SfzService.cardData = result.getIDData();
-                }
+                final boolean success = SfzService.keepCardData(result);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.cydanex.idcardauth.R;
+import com.quameto.entity.ResultModel;
 
 import org.json.JSONObject;
 
@@ -25,6 +26,19 @@ import java.util.Map;
 public class SfzService {
     /** 最近一次读卡成功的身份数据（ResultModel.getIDData），随认证请求发往服务器 */
     static volatile byte[] cardData;
+
+    /**
+     * 读卡成功（状态 0 有地图文件，2 没有）时保存其身份数据
+     *
+     * @return 读卡是否成功
+     */
+    static boolean keepCardData(ResultModel result) {
+        if (result != null && (result.getStatus() == 0 || result.getStatus() == 2)) {
+            cardData = result.getIDData();
+            return true;
+        }
+        return false;
+    }
 
     public interface SfzCallback {
         void onSuccess(SfzResultModel model);
