@@ -3,6 +3,7 @@ package com.cydanex.idcardauth;
 import static com.cydanex.idcardauth.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,19 +11,23 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydanex.idcardauth.base.DefaultDevice;
+import com.cydanex.idcardauth.fragment.ReadCardFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest extends ServerTest {
@@ -66,6 +71,24 @@ public class BluetoothTest extends ServerTest {
 
         Host.connectReader(main);
         Host.readCardOverBluetooth(main);
+    }
+
+    @Test
+    public void leavingTheReadScreenBeforeTheReaderAnswersIsHarmless() throws Exception {
+        MainActivity main = Host.start(DefaultDevice.DEVICE_BLUETOOTH).get();
+        Host.begin(main, R.id.layout_main_quick);
+        Host.connectReader(main);
+        Handler handler = ReflectionHelpers.getField(Host.top(main), "mHandler");
+        main.findViewById(R.id.bt_read_card).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        main.getFragmentManager().popBackStackImmediate();
+        assertNull(Host.top(main));
+        long end = System.currentTimeMillis() + 20000;
+        while (!handler.hasMessages(ReadCardFragment.READ_CARD_SUCCESS) && !handler.hasMessages(ReadCardFragment.READ_CARD_FAIL)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static BluetoothDevice device(String address, String name) {

@@ -5,7 +5,9 @@ import static com.cydanex.idcardauth.Host.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.nfc.NfcAdapter;
 import android.os.Environment;
 
 import com.cydanex.idcardauth.base.DefaultDevice;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +48,10 @@ public class NfcReadTest extends ServerTest {
         Host.begin(main, R.id.layout_main_quick);
         assertTrue(top(main) instanceof ReadCardFragment);
 
+        // A dialog over the screen pauses it; the dispatch it drops must come back on resume.
+        controller.pause();
+        ReflectionHelpers.setField(shadowOf(NfcAdapter.getDefaultAdapter(main)), "intent", null);
+        controller.resume();
         Host.tapCard(controller);
         waitFor(() -> top(main) instanceof CardInfoFragment);
     }

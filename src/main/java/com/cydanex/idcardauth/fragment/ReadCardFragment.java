@@ -64,6 +64,10 @@ public class ReadCardFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The user may have left the screen before the worker thread reports back.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 /* 公用 */
                 case CONNECT_SUCCESS: {
@@ -180,7 +184,7 @@ public class ReadCardFragment extends BaseFragment implements View.OnClickListen
     public void onPause() {
         // NFC 暂停前台
         if (currentDevice == 1) {
-            // NFC reading is closed on every pause and restarted in onStart.
+            // NFC reading is closed on every pause and enabled again in onResume.
             NFCUtil.close(getActivity());
         }
         super.onPause();
@@ -216,6 +220,9 @@ public class ReadCardFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        if (currentDevice == 1 && nfcAdapter != null) {
+            setupForegroundDispatch(getActivity(), nfcAdapter);
+        }
         System.out.println("ExampleFragment--onResume");
     }
 
