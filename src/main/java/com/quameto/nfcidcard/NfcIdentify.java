@@ -256,7 +256,7 @@ public class NfcIdentify {
                 if((retOfRiCalc = JSecApi.ProtectRiResp(cRand, pucRi, IDRiResp, pucHN)) == 0) {
 
                     System.arraycopy(cRand, 0, cEnRand, 0, 16);
-                    cEnRandLen[0] += 16;
+                    cEnRandLen[0] = 16;
 
                     System.arraycopy(cScheme, 0, cEnRand, 16, 2);
                     cEnRandLen[0] += 2;
@@ -276,6 +276,12 @@ public class NfcIdentify {
         } catch (IOException e) {
             System.out.println("Error communicating with card: " + e.toString());
             e.printStackTrace();
+        } finally {
+            try {
+                nfcB.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return 1;
     }
