@@ -113,8 +113,12 @@ public class Host {
         return Arrays.copyOf(text, Math.max(text.length + 1, 640 * 480 * 3 / 2));
     }
 
-    /** The card's front and back held to the back camera of the OCRActivity the app started. */
     static void scanCard(Activity main) {
+        scanCard(main, "2015.12.31-2035.12.31");
+    }
+
+    /** The card's front and back held to the back camera of the OCRActivity the app started. */
+    static void scanCard(Activity main, String validity) {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -124,7 +128,7 @@ public class Host {
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(null, 640, 480);
         Camera camera = ReflectionHelpers.getField(ocr, "mCamera");
         shadowOf(camera).invokePreviewCallback(cardFrame("IDCARD 0\n1:张三\n0:110101199001011234\n"));
-        shadowOf(camera).invokePreviewCallback(cardFrame("IDCARD 2\n14:北京市公安局\n7:2015.12.31-2035.12.31\n"));
+        shadowOf(camera).invokePreviewCallback(cardFrame("IDCARD 2\n14:北京市公安局\n7:" + validity + "\n"));
         shadowOf(main).receiveResult(request.intent, shadowOf(ocr).getResultCode(), shadowOf(ocr).getResultIntent());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -35,11 +36,14 @@ public class ScanTest {
         assertEquals("20151231", text(main, R.id.et_startyear));
         assertEquals("20351231", text(main, R.id.et_endyear));
         assertEquals("身份证识别结果姓名张三身份证号110101199001011234起始日期2015年12月31日截止日期2035年12月31日识别无误请点击下一步",
-                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+                spokenOnceTheEngineIsReady());
 
         main.findViewById(R.id.bt_restart_scan).performClick();
         assertEquals(OCRActivity.class.getName(),
-                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+                shadowOf(main).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        Host.scanCard(main, "2015.12.31-长期");
+        assertEquals("长期", text(main, R.id.et_endyear));
+        assertTrue(spokenOnceTheEngineIsReady().endsWith("起始日期2015年12月31日截止日期长期识别无误请点击下一步"));
 
         main.findViewById(R.id.et_endyear).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -63,6 +67,14 @@ public class ScanTest {
         assertNull(sdk.recognizePreview(Host.cardFrame("IDCARD 1\n1:张三\n"), 640, 480));
         assertNull(sdk.recognizePreview(Host.cardFrame("IDCARD 0\n"), 640, 480));
         assertNull(sdk.recognizePreview(new byte[640 * 480 * 3 / 2], 640, 480));
+    }
+
+    /** What the newest engine says once it reports ready; a real engine says nothing before. */
+    private static String spokenOnceTheEngineIsReady() {
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertNull(tts.getLastSpokenText());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts.getLastSpokenText();
     }
 
     private static String text(MainActivity main, int id) {

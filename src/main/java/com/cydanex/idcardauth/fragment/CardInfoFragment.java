@@ -60,6 +60,7 @@ public class CardInfoFragment extends BaseFragment implements OnClickListener,On
 	private ProgressDialog pd;
 	private IDcardInfoModel infoModel;
 	private TextToSpeech textToSpeech;
+	private String speakText;
 	private Button restartScanBT;
 	private SwitchButton mSwitchButton;
 	private ArrowLinearLayout arrowLinearLayout;
@@ -70,7 +71,10 @@ public class CardInfoFragment extends BaseFragment implements OnClickListener,On
 			if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Toast.makeText(getActivity(), "语音包不支持", Toast.LENGTH_SHORT).show();
 			}
-
+			// The engine speaks only once it is ready, so the scan result is read aloud from here.
+			if (infoModel != null) {
+				textToSpeech.speak(speakText, TextToSpeech.QUEUE_FLUSH, null);
+			}
 		}
 	}
 	@Override
@@ -113,8 +117,9 @@ public class CardInfoFragment extends BaseFragment implements OnClickListener,On
     }
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A fresh engine is created for every result, since stopPlay shuts the old one down and it
+		// A fresh engine is created for every result: stopPlay shuts the old one down, and it
 		// cannot be reused.
+		stopPlay();
 		textToSpeech = new TextToSpeech(getActivity(), this);
 		// Null when the scan gives nothing; requestCode is not checked here.
 		infoModel = OcrUtil.getIDcardResult(requestCode, resultCode, data);
@@ -124,22 +129,25 @@ public class CardInfoFragment extends BaseFragment implements OnClickListener,On
 			startET.setText(infoModel.getValidStartDate());
 			endET.setText(infoModel.getValidEndDate());
 			// The dates are yyyyMMdd: the year is the first four characters, month and day two
-			// each. Dates shorter than 8 characters throw here.
+			// each. A long-term card ends in "长期" instead, which is read as it stands.
 			starYear = infoModel.getValidStartDate().substring(0, 4);
 			startMonth = infoModel.getValidStartDate().substring(4, 6);
 			startDay = infoModel.getValidStartDate().substring(6, 8);
-			endYear = infoModel.getValidEndDate().substring(0, 4);
-			endMonth = infoModel.getValidEndDate().substring(4, 6);
-			endDay = infoModel.getValidEndDate().substring(6, 8);
+			String validEnd = infoModel.getValidEndDate();
+			if (validEnd.length() >= 8) {
+				endYear = validEnd.substring(0, 4);
+				endMonth = validEnd.substring(4, 6);
+				endDay = validEnd.substring(6, 8);
+			}
 
-			// QUEUE_FLUSH drops anything still queued on this engine.
+			// onInit speaks it with QUEUE_FLUSH, which drops anything still queued on this engine.
 			if (textToSpeech != null && !textToSpeech.isSpeaking()) {
 				textToSpeech.setPitch((float) 0.5);
-				textToSpeech.speak("身份证识别结果姓名" + infoModel.getName().toString()
+				speakText = "身份证识别结果姓名" + infoModel.getName().toString()
 						+ "身份证号" + infoModel.getIdCardNum().toString()
 						+ "起始日期" + starYear + "年" + startMonth + "月" + startDay + "日"
-						+ "截止日期" + endYear + "年" + endMonth + "月" + endDay + "日"
-						+ "识别无误请点击下一步", TextToSpeech.QUEUE_FLUSH, null);
+						+ "截止日期" + (validEnd.length() >= 8 ? endYear + "年" + endMonth + "月" + endDay + "日" : validEnd)
+						+ "识别无误请点击下一步";
 			} else {
 				ToastUtils.TextToast(getActivity(), "mspeak 为空", Toast.LENGTH_LONG);
 			}
@@ -267,7 +275,7 @@ public class CardInfoFragment extends BaseFragment implements OnClickListener,On
 	}
 	@Override
 	public void onDestroyView() {
-		super.onDestroy();
+		super.onDestroyView();
 		// Shuts speech down with the view so it does not outlast the screen.
 		stopPlay();
 	}
