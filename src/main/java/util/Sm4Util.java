@@ -30,7 +30,7 @@ public class Sm4Util {
      * @Description:sm4解密
      * @param base16jsonStr 十六进制密文
      * @param SmKey 十六进制密钥
-     * @return 解密后的字符串
+     * @return 解密后的字符串，校验失败或密文有误时为 null
      */
     public static String getDecodePrivate(String base16jsonStr,String SmKey){
         String outJsonStr="";
@@ -41,10 +41,12 @@ public class Sm4Util {
             int delen = BaseUtil.DePrivate(decodePrivate, decodePrivate.length, outDecodePrivate, dk);
             if (delen < 0) {
                 System.out.println("解密失败:");
+                return null;
             }
             outJsonStr= ByteUtil.getString(outDecodePrivate).trim();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return outJsonStr;

@@ -2,6 +2,7 @@ package util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.util.Base64;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -44,18 +47,27 @@ public class CryptoTest {
         assertEquals(json, Sm4Util.getDecodePrivate(sealed, KEY));
 
         String tampered = (sealed.charAt(0) == '0' ? "1" : "0") + sealed.substring(1);
-        assertEquals("", Sm4Util.getDecodePrivate(tampered, KEY));
+        assertNull(Sm4Util.getDecodePrivate(tampered, KEY));
     }
 
     @Test
     public void authCodeIsHashedAndSealedWithTheChallengeForTheServer() throws Exception {
         byte[] challenge = "AbCdEfGhJkMnPqRs01signature".getBytes(StandardCharsets.US_ASCII);
         byte[] code = "123456".getBytes();
-        String expected = Base64.encodeToString(new com.example.sdtverify.sdtVerify().getHashData("SM3", code), Base64.DEFAULT)
-                + "AbCdEfGhJkMnPqRs";
+        String hash = Base64.encodeToString(new com.example.sdtverify.sdtVerify().getHashData("SM3", code), Base64.NO_WRAP);
+        String expected = hash + "\nAbCdEfGhJkMnPqRs";
         RZM[] sdks = {new com.quameto.nfc.nfcimpl.RZMImpl(), (s, sj, c) -> new com.bluetooth.nfc.nfcimpl.RZMImpl().RZM_ShuRu(s, sj, c)};
         for (RZM sdk : sdks) {
-            byte[] out = sdk.RZM_ShuRu((short) challenge.length, challenge, code);
+            PrintStream stdout = System.out;
+            ByteArrayOutputStream printed = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(printed, true));
+            byte[] out;
+            try {
+                out = sdk.RZM_ShuRu((short) challenge.length, challenge, code);
+            } finally {
+                System.setOut(stdout);
+            }
+            assertFalse("the code's hash is logged", printed.toString().contains(hash));
             int len = (out[0] & 0xff) << 8 | out[1] & 0xff;
             assertEquals(out.length, 2 + len + 2);
             byte[] sealed = Arrays.copyOfRange(out, 2, 2 + len);

@@ -47,7 +47,6 @@ public class RZMImpl implements RZM {
     private byte[] getHash(String RZM) throws Exception {
         sdtVerify sdt=new sdtVerify();
         byte[] hashResult = sdt.getHashData("SM3", RZM.getBytes());
-        System.out.println("hashResult------" + new String(Base64.encode(hashResult, Base64.DEFAULT)));
         return   hashResult;
     }
 
