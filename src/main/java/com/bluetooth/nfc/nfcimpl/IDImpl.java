@@ -48,9 +48,12 @@ public class IDImpl implements ID {
                 sMapCardName, cMapCardLen, cMapCard, cIDCardDataLen,
                 cIDCardData, cEnRandLen, cEnRand);
 
-        String SJS = byteToString(cIDCardData) + ByteUtil.getString(cRand) + ByteUtil.getString(cScheme) + byteToString(cEnRand);
-        byte[] DNDate = ByteUtil.concatAll(byteToString (cIDCardData).getBytes(), suijishu, celue, byteToString(cEnRand).getBytes());
-        String dn = byteToString(cIDCardData);
+        // Only the lengths that the reader reports are data; the rest of each buffer is padding.
+        byte[] idCardData = Arrays.copyOf(cIDCardData, cIDCardDataLen[0]);
+        byte[] enRand = Arrays.copyOf(cEnRand, cEnRandLen[0]);
+        String SJS = byteToString(idCardData) + ByteUtil.getString(cRand) + ByteUtil.getString(cScheme) + byteToString(enRand);
+        byte[] DNDate = ByteUtil.concatAll(byteToString (idCardData).getBytes(), suijishu, celue, byteToString(enRand).getBytes());
+        String dn = byteToString(idCardData);
         if (YQResutl) {
             try {
                 System.out.println("开始验签");
