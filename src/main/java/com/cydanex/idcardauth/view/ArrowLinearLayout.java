@@ -52,6 +52,7 @@ public class ArrowLinearLayout extends LinearLayout {
     @SuppressLint("NewApi")
     public ArrowLinearLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
     }
 
     /**
@@ -73,6 +74,7 @@ public class ArrowLinearLayout extends LinearLayout {
         // The view background is cleared, and onDraw paints the color itself.
         setBackgroundColor(Color.TRANSPARENT);
         arrowLocationPercent = typedArray.getFloat(4, 0);
+        typedArray.recycle();
     }
 
     public void setArrowWidth(float arrowWidth) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -45,8 +46,7 @@ public class HomePager extends BasePager implements View.OnClickListener {
 		flHomeContent.addView(fragmentView);
 		flHomeContent.findViewById(R.id.layout_main_live).setOnClickListener(this);
 		flHomeContent.findViewById(R.id.layout_main_quick).setOnClickListener(this);
-		// The help button falls to the default case in onClick, so it keeps the current auth type
-		// but still calls forward().
+		// The help button opens the help tab instead of starting an authentication.
 		flHomeContent.findViewById(R.id.imageView_main_help).setOnClickListener(this);
 	}
 
@@ -61,6 +61,9 @@ public class HomePager extends BasePager implements View.OnClickListener {
 		case R.id.layout_main_quick: // 点击快速认证
 			AuthType.currentAuthType = AuthType.QUICK_AUTH;
 			break;
+		case R.id.imageView_main_help: // 点击帮助
+			((RadioGroup) mActivity.findViewById(R.id.rg_group)).check(R.id.rb_help);
+			return;
 		default:
 			break;
 		}
