@@ -133,11 +133,12 @@ public class CardInfoFragment extends BaseFragment implements OnClickListener,On
 			starYear = infoModel.getValidStartDate().substring(0, 4);
 			startMonth = infoModel.getValidStartDate().substring(4, 6);
 			startDay = infoModel.getValidStartDate().substring(6, 8);
-			String validEnd = infoModel.getValidEndDate();
-			if (validEnd.length() >= 8) {
-				endYear = validEnd.substring(0, 4);
-				endMonth = validEnd.substring(4, 6);
-				endDay = validEnd.substring(6, 8);
+			String spokenEnd = infoModel.getValidEndDate();
+			if (spokenEnd.length() >= 8) {
+				endYear = spokenEnd.substring(0, 4);
+				endMonth = spokenEnd.substring(4, 6);
+				endDay = spokenEnd.substring(6, 8);
+				spokenEnd = endYear + "年" + endMonth + "月" + endDay + "日";
 			}
 
 			// onInit speaks it with QUEUE_FLUSH, which drops anything still queued on this engine.
@@ -146,7 +147,7 @@ public class CardInfoFragment extends BaseFragment implements OnClickListener,On
 				speakText = "身份证识别结果姓名" + infoModel.getName().toString()
 						+ "身份证号" + infoModel.getIdCardNum().toString()
 						+ "起始日期" + starYear + "年" + startMonth + "月" + startDay + "日"
-						+ "截止日期" + (validEnd.length() >= 8 ? endYear + "年" + endMonth + "月" + endDay + "日" : validEnd)
+						+ "截止日期" + spokenEnd
 						+ "识别无误请点击下一步";
 			} else {
 				ToastUtils.TextToast(getActivity(), "mspeak 为空", Toast.LENGTH_LONG);
