@@ -150,7 +150,7 @@ public class IDImpl implements ID {
         byte[] envData = jsa.encryptEnvelop("SM4_ECB", data2, DN);
         System.out.println("envdata----------" + Arrays.toString(envData));
 
-        return Base64.encode(envData, 0);
+        return Base64.encode(envData, Base64.DEFAULT);
     }
 
 

@@ -19,7 +19,7 @@ public class RZMImpl implements RZM {
             byte[] random = Arrays.copyOfRange(SJ, 0, 16);
 
             byte[] RZMHash = getHash(new String(RZM));
-            String RZMAndSJS = new String(Base64.encode(RZMHash, 0)) + ByteUtil.getString(random);
+            String RZMAndSJS = new String(Base64.encode(RZMHash, Base64.DEFAULT)) + ByteUtil.getString(random);
 
             byte[] RzmResult = getDNEncrypt(RZMAndSJS).getBytes();
 
@@ -43,7 +43,7 @@ public class RZMImpl implements RZM {
         byte[] data2 = zhengShu.getCertIdJM();
         byte[] envData = jsa.encryptEnvelop("SM4_ECB", data2, DN.getBytes());
 
-        return new String(Base64.encode(envData, 0));
+        return new String(Base64.encode(envData, Base64.DEFAULT));
     }
 
     private byte[] getHash(String RZM) throws Exception {

@@ -58,9 +58,9 @@ public class AuthResultFragment extends BaseFragment implements OnClickListener{
 			if(dnResult == 0){
 				dnResultTV.setText("比对通过");
 				dnResultTV.setTextColor(Color.GREEN);
-				// The image digit is shown only for type -2; every other type shows "not
+				// The image digit is shown only for LIVE_DETECT; every other type shows "not
 				// applicable". Nothing changes when dnResult is non-zero.
-				if(AuthType.currentAuthType == -2){
+				if(AuthType.currentAuthType == AuthType.LIVE_DETECT){
 					if(imageResult == 0){
 						imageResultTV.setText("比对通过");
 						imageResultTV.setTextColor(Color.GREEN);

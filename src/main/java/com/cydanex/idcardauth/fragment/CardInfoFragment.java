@@ -107,9 +107,9 @@ public class CardInfoFragment extends BaseFragment implements OnClickListener,On
 			}
 		});
 		stepView.setStep(2);
-		// The second argument is 3 for type -1, which ends after the online check, and 4
+		// The second argument is 3 for QUICK_AUTH, which ends after the online check, and 4
 		// otherwise, matching the live-detection screen.
-		arrowLinearLayout.setArrowLocationByStep(2,AuthType.currentAuthType ==-1?3:4);
+		arrowLinearLayout.setArrowLocationByStep(2,AuthType.currentAuthType == AuthType.QUICK_AUTH?3:4);
 		// Runs on every view creation, including a return from the back stack, so the scanner
 		// reopens each time.
 		startOcrActivity();
@@ -165,9 +165,9 @@ public class CardInfoFragment extends BaseFragment implements OnClickListener,On
 			startOcrActivity();
 			break;
 		case R.id.bt_next:
-			// Type -1 checks online straight away. Any other type stores the edited fields in the
+			// QUICK_AUTH checks online straight away. Any other type stores the edited fields in the
 			// IDcardInfoModel singleton, where live detection reads them back.
-			if(AuthType.currentAuthType ==-1){
+			if(AuthType.currentAuthType == AuthType.QUICK_AUTH){
 				try {
 						// Speech stops first so it does not run over the network dialog.
 						stopPlay();

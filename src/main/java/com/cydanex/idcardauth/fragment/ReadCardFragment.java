@@ -26,6 +26,7 @@ import com.higi.sfz.service.BlueToothUtil;
 import com.higi.sfz.service.NFCUtil;
 import com.cydanex.idcardauth.BlueToothSelectActivity;
 import com.cydanex.idcardauth.R;
+import com.cydanex.idcardauth.base.DefaultDevice;
 import com.cydanex.idcardauth.utils.LogUtils;
 import com.cydanex.idcardauth.utils.SharedPreferencesUtils;
 import com.cydanex.idcardauth.utils.ToastUtils;
@@ -120,12 +121,12 @@ public class ReadCardFragment extends BaseFragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A value of 0 selects the Bluetooth reader and 1 selects NFC. The default of -1 (no saved
-        // choice) initializes neither, and the device buttons stay hidden.
-        currentDevice = SharedPreferencesUtils.getInt(getActivity(), "default_device", -1);
-        if (currentDevice == 0) {
+        // DEVICE_BLUETOOTH and DEVICE_NFC pick the reader. With no saved choice, DEVICE_NOT_DEFINE
+        // initializes neither, and the device buttons stay hidden.
+        currentDevice = SharedPreferencesUtils.getInt(getActivity(), "default_device", DefaultDevice.DEVICE_NOT_DEFINE);
+        if (currentDevice == DefaultDevice.DEVICE_BLUETOOTH) {
             BlueToothUtil.init(); // 初始化蓝牙
-        } else if (currentDevice == 1) {
+        } else if (currentDevice == DefaultDevice.DEVICE_NFC) {
             /* NFC 读卡器 */
             if (NFCUtil.isHaveNFC(getActivity())) {
                 // A result of 0 shows the same message as a phone without NFC. A result of 1 sets
@@ -168,7 +169,7 @@ public class ReadCardFragment extends BaseFragment implements View.OnClickListen
         readCardBtn = (Button) view.findViewById(R.id.bt_read_card);
         // The scan and read buttons are shown and wired only for the Bluetooth reader. For any
         // other device they keep the visibility set in the layout.
-        if (currentDevice == 0) {
+        if (currentDevice == DefaultDevice.DEVICE_BLUETOOTH) {
             LogUtils.d("切换图片为蓝牙");
             scanBtn.setVisibility(View.VISIBLE);
             readCardBtn.setVisibility(View.VISIBLE);
@@ -183,7 +184,7 @@ public class ReadCardFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onPause() {
         // NFC 暂停前台
-        if (currentDevice == 1) {
+        if (currentDevice == DefaultDevice.DEVICE_NFC) {
             // NFC reading is closed on every pause and enabled again in onResume.
             NFCUtil.close(getActivity());
         }
@@ -193,7 +194,7 @@ public class ReadCardFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onStart() {
-        if (currentDevice == 1) {
+        if (currentDevice == DefaultDevice.DEVICE_NFC) {
             // NFC
             byte[] randomNumBytes = getArguments().getByteArray("randomNum");
             LogUtils.d("========SJ" + Arrays.toString(randomNumBytes));
@@ -220,7 +221,7 @@ public class ReadCardFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        if (currentDevice == 1 && nfcAdapter != null) {
+        if (currentDevice == DefaultDevice.DEVICE_NFC && nfcAdapter != null) {
             setupForegroundDispatch(getActivity(), nfcAdapter);
         }
         System.out.println("ExampleFragment--onResume");
@@ -237,9 +238,9 @@ public class ReadCardFragment extends BaseFragment implements View.OnClickListen
 
         switch (v.getId()) {
             case R.id.iv_device:
-                if (currentDevice == 0) {
+                if (currentDevice == DefaultDevice.DEVICE_BLUETOOTH) {
                     Toast.makeText(getActivity(), "请把身份证贴近蓝牙读卡器读卡区域", Toast.LENGTH_SHORT).show();
-                } else if (currentDevice == 1) {
+                } else if (currentDevice == DefaultDevice.DEVICE_NFC) {
                     Toast.makeText(getActivity(), "请把身份证贴近手机背面", Toast.LENGTH_SHORT).show();
                 }
                 break;

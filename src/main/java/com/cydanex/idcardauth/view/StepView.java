@@ -67,7 +67,7 @@ public class StepView extends LinearLayout {
         ImageView authencateIV;
 
         // -2：活体检测流程
-        if(AuthType.currentAuthType == -2) {
+        if(AuthType.currentAuthType == AuthType.LIVE_DETECT) {
             LayoutInflater.from(context).inflate(R.layout.view_step_live_detect, this);
             liveDetectTV = (TextView) findViewById(R.id.tv_step_live_detcet);
             liveDetectIV = (ImageView) findViewById(R.id.iv_step_live_detect);
@@ -83,8 +83,9 @@ public class StepView extends LinearLayout {
         shootCardIV = (ImageView) findViewById(R.id.iv_shoot_card);
         authencateIV = (ImageView) findViewById(R.id.iv_auth);
 
-        // Steps are 1 read card, 2 shoot card, and 3 live detect in the -2 flow or authenticate
-        // otherwise. Step 4 is authenticate in the -2 flow only. Other values highlight nothing.
+        // Steps are 1 read card, 2 shoot card, and 3 live detect in the LIVE_DETECT flow or
+        // authenticate otherwise. Step 4 is authenticate in the LIVE_DETECT flow only. Other values
+        // highlight nothing.
         switch (mStep) {
             case 1:
                 readCardIV.setImageResource(R.mipmap.higi_progress_readcard);
@@ -95,9 +96,9 @@ public class StepView extends LinearLayout {
                 shootCardTV.setTextColor(mContext.getResources().getColor(R.color.font_light_blue));
                 break;
             case 3:
-                if(AuthType.currentAuthType == -2) {
-                    // The live detect views are only looked up in the -2 branch, and the same
-                    // condition guards their use here.
+                if(AuthType.currentAuthType == AuthType.LIVE_DETECT) {
+                    // The live detect views are only looked up in the LIVE_DETECT branch, and the
+                    // same condition guards their use here.
                     liveDetectIV.setImageResource(R.mipmap.higi_progress_live_detect);
                     liveDetectTV.setTextColor(mContext.getResources().getColor(R.color.font_light_blue));
                 } else {
@@ -106,7 +107,7 @@ public class StepView extends LinearLayout {
                 }
                 break;
             case 4:
-                if(AuthType.currentAuthType == -2) {
+                if(AuthType.currentAuthType == AuthType.LIVE_DETECT) {
                     authencateIV.setImageResource(R.mipmap.higi_progress_auth);
                     authencateTV.setTextColor(mContext.getResources().getColor(R.color.font_light_blue));
                 } else {

@@ -43,8 +43,8 @@ public class TopFragmentView extends LinearLayout {
         View rootView = LayoutInflater.from(context).inflate(R.layout.view_fragment_top, this);
         TextView titleTV = (TextView) rootView.findViewById(R.id.tv_fragment_title);
         // -1：快速认证流程
-        if(AuthType.currentAuthType == -1) {
-            // Any value other than -1, including -2, gets the live detect title.
+        if(AuthType.currentAuthType == AuthType.QUICK_AUTH) {
+            // Any value other than QUICK_AUTH, including LIVE_DETECT, gets the live detect title.
             titleTV.setText(context.getString(R.string.title_quick_auth));
         } else {
             titleTV.setText(context.getString(R.string.title_live_detect));

@@ -263,8 +263,8 @@ public class LiveDectActivity extends Activity implements Camera.PreviewCallback
                                             300,
                                             rect);
                             String rect_result = rect.left + ", " + rect.top + ", " + rect.right + ", " + rect.bottom;
-                            // -1 is Activity.RESULT_OK. Success carries the reason "000".
-                            handleResult(true, -1, "000",argb_image , rect_result);
+                            // Success carries the reason "000".
+                            handleResult(true, RESULT_OK, "000",argb_image , rect_result);
 
                         }
 
@@ -285,7 +285,7 @@ public class LiveDectActivity extends Activity implements Camera.PreviewCallback
             mDetector.resetAction();
         }
         else
-            handleResult(false, -1, getSuitableName(type),null,null);
+            handleResult(false, RESULT_OK, getSuitableName(type),null,null);
 
     }
 
@@ -410,7 +410,7 @@ public class LiveDectActivity extends Activity implements Camera.PreviewCallback
         if (mDetectionSuccess) {
             finish();
         }else {
-            handleResult(false, -1, "007", null,null);
+            handleResult(false, RESULT_OK, "007", null,null);
         }
     }
 
