@@ -53,8 +53,8 @@ public class BaseUtil {
 
         Mem.memcpy(out, len, acSalt, 0, 20);
         byte[] buff = new byte[32];
-        Sm3.csum(out, (int) (len + 20), buff);
-        Mem.memcpy(out, (int) (len + 20), buff, 0, buff.length);
+        Sm3.csum(out, len + 20, buff);
+        Mem.memcpy(out, len + 20, buff, 0, buff.length);
         return (len + 52);
     }
 }

@@ -21,9 +21,7 @@ public class Sm4Util {
         if (outEncode.length < 0) {
             System.out.println("加密数据失败:(" + outEncode.length + ")");
         }
-        String Base16OutEncode = ByteUtil.bytesToHexString(outEncode);
-
-        return Base16OutEncode;
+        return ByteUtil.bytesToHexString(outEncode);
     }
 
     /**

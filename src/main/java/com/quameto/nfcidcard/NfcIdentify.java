@@ -199,8 +199,6 @@ public class NfcIdentify {
                 e1.printStackTrace();
             }
 
-            int retOfRiCalc;
-
             System.arraycopy(cIDCardData, 0, pucDN, 0, 44);
 
             System.arraycopy(cMapCardData, 147, pucHDn, 0, 32);
@@ -208,7 +206,7 @@ public class NfcIdentify {
 
             System.arraycopy(cScheme, 0, pucScheme, 0, 2);
 
-            if ((retOfRiCalc = JSecApi.RiCalc(pucDN, pucHDn, pucHTxt, pucScheme, pucRi)) == 0) {
+            if (JSecApi.RiCalc(pucDN, pucHDn, pucHTxt, pucScheme, pucRi) == 0) {
 
                 Random random = new SecureRandom();
                 byte[] rand = new byte[33];
@@ -218,7 +216,7 @@ public class NfcIdentify {
                 }
 
                 // 5次挑战中随机一次发送真实Ri，其余发送随机数据
-                int number = (int) (rand[0] % 5);
+                int number = rand[0] % 5;
                 int j = 0;
                 byte[] randRi = new byte[8];
 
@@ -242,7 +240,7 @@ public class NfcIdentify {
                             return 7;
                         }
                     } else {
-                        System.arraycopy(rand, 0 + j * 8 + 1, randRi, 0, 8);
+                        System.arraycopy(rand, j * 8 + 1, randRi, 0, 8);
                         j++;
                         try {
                             System.arraycopy(randRi, 0, challenge, 7, 8);
@@ -253,7 +251,7 @@ public class NfcIdentify {
                     }
                 }
 
-                if((retOfRiCalc = JSecApi.ProtectRiResp(cRand, pucRi, IDRiResp, pucHN)) == 0) {
+                if (JSecApi.ProtectRiResp(cRand, pucRi, IDRiResp, pucHN) == 0) {
 
                     System.arraycopy(cRand, 0, cEnRand, 0, 16);
                     cEnRandLen[0] = 16;
@@ -339,9 +337,7 @@ public class NfcIdentify {
 
         try {
 
-            String SDCardPath;
-
-            SDCardPath = getInnerSDCardPath();
+            String SDCardPath = getInnerSDCardPath();
             SMapCardPath = SDCardPath + "/CTID/" + sMapCardName + ".wz";
 
             File file = new File(SMapCardPath);

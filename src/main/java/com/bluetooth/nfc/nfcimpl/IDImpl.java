@@ -38,8 +38,6 @@ public class IDImpl implements ID {
         boolean signresult = false;
         byte[] cRand = Arrays.copyOfRange(SJ, 0, 16);
         byte[] cScheme = Arrays.copyOfRange(SJ, 16, 18);
-        byte[] suijishu = Arrays.copyOfRange(SJ, 0, 16);
-        byte[] celue = Arrays.copyOfRange(SJ, 16, 18);
         byte[] data = Arrays.copyOfRange(SJ, 0, 18);
 
         byte[] sign = Arrays.copyOfRange(SJ, 18, SJ.length);
@@ -51,8 +49,7 @@ public class IDImpl implements ID {
         // Only the lengths that the reader reports are data; the rest of each buffer is padding.
         byte[] idCardData = Arrays.copyOf(cIDCardData, cIDCardDataLen[0]);
         byte[] enRand = Arrays.copyOf(cEnRand, cEnRandLen[0]);
-        String SJS = byteToString(idCardData) + ByteUtil.getString(cRand) + ByteUtil.getString(cScheme) + byteToString(enRand);
-        byte[] DNDate = ByteUtil.concatAll(byteToString (idCardData).getBytes(), suijishu, celue, byteToString(enRand).getBytes());
+        byte[] DNDate = ByteUtil.concatAll(byteToString(idCardData).getBytes(), cRand, cScheme, byteToString(enRand).getBytes());
         String dn = byteToString(idCardData);
         if (YQResutl) {
             try {

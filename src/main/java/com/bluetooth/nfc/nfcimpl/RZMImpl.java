@@ -48,8 +48,7 @@ public class RZMImpl implements RZM {
 
     private byte[] getHash(String RZM) throws Exception {
         sdtVerify sdt = new sdtVerify();
-        byte[] hashResult = sdt.getHashData("SM3", RZM.getBytes());
-        return hashResult;
+        return sdt.getHashData("SM3", RZM.getBytes());
     }
 
 }

@@ -143,9 +143,9 @@ public class CardInfoFragment extends BaseFragment implements OnClickListener,On
 
 			// onInit speaks it with QUEUE_FLUSH, which drops anything still queued on this engine.
 			if (textToSpeech != null && !textToSpeech.isSpeaking()) {
-				textToSpeech.setPitch((float) 0.5);
-				speakText = "身份证识别结果姓名" + infoModel.getName().toString()
-						+ "身份证号" + infoModel.getIdCardNum().toString()
+				textToSpeech.setPitch(0.5f);
+				speakText = "身份证识别结果姓名" + infoModel.getName()
+						+ "身份证号" + infoModel.getIdCardNum()
 						+ "起始日期" + starYear + "年" + startMonth + "月" + startDay + "日"
 						+ "截止日期" + spokenEnd
 						+ "识别无误请点击下一步";

@@ -88,7 +88,7 @@ public class LiveResultlFragment extends BaseFragment implements OnClickListener
 			startFragment(new AuthResultFragment());
 			break;
 		case R.id.bt_restart_live:
-			LiveDetection.startLiveDetection(LiveResultlFragment.this);
+			LiveDetection.startLiveDetection(this);
 			break;
 		default:
 			break;

@@ -92,7 +92,7 @@ public class ReadCardFragment extends BaseFragment implements View.OnClickListen
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("读取身份证信息成功");
                     builder.setMessage("接下来开始进行身份证扫描");
-                    builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The Bluetooth link is dropped before moving on to the card info
@@ -177,7 +177,7 @@ public class ReadCardFragment extends BaseFragment implements View.OnClickListen
             readCardBtn.setOnClickListener(this);
         }
 
-        ((View) view.findViewById(R.id.iv_device)).setOnClickListener(this);
+        readCardIV.setOnClickListener(this);
         return view;
     }
 
@@ -272,7 +272,7 @@ public class ReadCardFragment extends BaseFragment implements View.OnClickListen
                         // blocks, so it runs off the handler's thread.
                         byte[] result = ReadCardFragment.this.getArguments()
                                 .getByteArray("randomNum");
-                        if (BlueToothUtil.requestDnString(result) == true) {// 调用接口发送身份信息
+                        if (BlueToothUtil.requestDnString(result)) {// 调用接口发送身份信息
                             mHandler.sendEmptyMessage(READ_CARD_SUCCESS);
                         } else {
                             mHandler.sendEmptyMessage(READ_CARD_FAIL);
@@ -295,7 +295,7 @@ public class ReadCardFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void run() {
                     // connectDevice blocks until the connection either succeeds or fails.
-                    if (BlueToothUtil.connectDevice(device) == true) {
+                    if (BlueToothUtil.connectDevice(device)) {
                         mHandler.sendEmptyMessage(CONNECT_SUCCESS);
                     } else {
                         mHandler.sendEmptyMessage(CONNECT_FAIL);

@@ -371,8 +371,8 @@ public class LiveDectActivity extends Activity implements Camera.PreviewCallback
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         mHasSurface = true;
         doPreview();
-        mDetector.setDetectionListener(LiveDectActivity.this);
-        mICamera.actionDetect(LiveDectActivity.this);
+        mDetector.setDetectionListener(this);
+        mICamera.actionDetect(this);
     }
 
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {

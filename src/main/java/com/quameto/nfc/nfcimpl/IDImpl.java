@@ -45,7 +45,7 @@ public class IDImpl implements ID{
      */
     @Override
     public ResultModel ID_YanZheng(Tag tag, short SJChangDu, byte[] SJ,boolean YQResult) {
-        if(!(SJChangDu==SJ.length)){
+        if (SJChangDu != SJ.length) {
             return null;
         }
         byte[] cRand = Arrays.copyOfRange(SJ, 0, 16);

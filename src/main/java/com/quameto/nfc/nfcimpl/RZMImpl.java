@@ -12,13 +12,13 @@ import java.util.Arrays;
 public class RZMImpl implements RZM {
     @Override
     public byte[] RZM_ShuRu(short SJChangDu, byte[] SJ, byte[] RZM) {
-        if(!(SJChangDu==SJ.length)){
+        if (SJChangDu != SJ.length) {
             return null;
         }
         try {
             byte[] random = Arrays.copyOfRange(SJ, 0, 16);
             byte[] RZMHash = getHash(new String(RZM));
-            String RZMAndSJS = new String(new String(Base64.encode(RZMHash, Base64.DEFAULT)))+ByteUtil.getString(random);
+            String RZMAndSJS = new String(Base64.encode(RZMHash, Base64.DEFAULT)) + ByteUtil.getString(random);
             byte[] RzmResult =  getDNEncrypt(RZMAndSJS);
             byte[] RzmResultLengthByte = ByteUtil.getByteOfShort((short)RzmResult.length);
             byte[] baoliuByte = ByteUtil.getByteOfShort((short)0);
@@ -46,8 +46,7 @@ public class RZMImpl implements RZM {
      */
     private byte[] getHash(String RZM) throws Exception {
         sdtVerify sdt=new sdtVerify();
-        byte[] hashResult = sdt.getHashData("SM3", RZM.getBytes());
-        return   hashResult;
+        return sdt.getHashData("SM3", RZM.getBytes());
     }
 
 }
