@@ -13,7 +13,7 @@ public interface ID {
      * @param bt          已连接的蓝牙读卡器
      * @param SJChangDu   数据区长度 --数据转换成字节数组后的长度
      * @param SJ          数据区 --数据转换成Base64字节数组
-     * @param YQResutl    是否需要验签
+     * @param YQResult    是否需要验签
      */
-    ResultModel ID_YanZheng(BluetoothApi bt, short SJChangDu, byte[] SJ, boolean YQResutl);
+    ResultModel ID_YanZheng(BluetoothApi bt, short SJChangDu, byte[] SJ, boolean YQResult);
 }

@@ -30,7 +30,7 @@ public class IDImpl implements ID {
     private byte[] re = null;
 
     @Override
-    public ResultModel ID_YanZheng(BluetoothApi bt, short SJChangDu, byte[] SJ, boolean YQResutl) {
+    public ResultModel ID_YanZheng(BluetoothApi bt, short SJChangDu, byte[] SJ, boolean YQResult) {
         if (SJChangDu != SJ.length) {
             return null;
         }
@@ -49,9 +49,9 @@ public class IDImpl implements ID {
         // Only the lengths that the reader reports are data; the rest of each buffer is padding.
         byte[] idCardData = Arrays.copyOf(cIDCardData, cIDCardDataLen[0]);
         byte[] enRand = Arrays.copyOf(cEnRand, cEnRandLen[0]);
-        byte[] DNDate = ByteUtil.concatAll(byteToString(idCardData).getBytes(), cRand, cScheme, byteToString(enRand).getBytes());
+        byte[] DNData = ByteUtil.concatAll(byteToString(idCardData).getBytes(), cRand, cScheme, byteToString(enRand).getBytes());
         String dn = byteToString(idCardData);
-        if (YQResutl) {
+        if (YQResult) {
             try {
                 System.out.println("开始验签");
                 signresult = signVerify(data, sign);
@@ -63,7 +63,7 @@ public class IDImpl implements ID {
                     fileName = sMapCardName[0];
                     resultModel = new ResultModel();
                     try {
-                        byte[] dnEncrypt = getDNEncrypt(DNDate);
+                        byte[] dnEncrypt = getDNEncrypt(DNData);
                         re = ByteUtil.concatAll(cMapCard, dnEncrypt);
                         resultModel.setWeZName(fileName);
                         resultModel.setIDData(re);
@@ -77,7 +77,7 @@ public class IDImpl implements ID {
                 } else if (ret == 7) {
                     resultModel = new ResultModel();
                     try {
-                        byte[] dnEncrypt = getDNEncrypt(DNDate);
+                        byte[] dnEncrypt = getDNEncrypt(DNData);
                         re = ByteUtil.concatAll(cMapCard, dnEncrypt);
                         resultModel.setIDData(re);
                         resultModel.setStatus(2);
@@ -140,11 +140,11 @@ public class IDImpl implements ID {
      */
     private byte[] getDNEncrypt(byte[] DN) throws Exception {
 
-        sdtVerify jsa = new sdtVerify();
+        sdtVerify sdt = new sdtVerify();
 
         ZhengShu zhengShu = new ZhengShu();
-        byte[] data2 = zhengShu.getCertIdJM();
-        byte[] envData = jsa.encryptEnvelop("SM4_ECB", data2, DN);
+        byte[] encryptCert = zhengShu.getCertIdJM();
+        byte[] envData = sdt.encryptEnvelop("SM4_ECB", encryptCert, DN);
         System.out.println("envdata----------" + Arrays.toString(envData));
 
         return Base64.encode(envData, Base64.DEFAULT);
@@ -152,14 +152,14 @@ public class IDImpl implements ID {
 
 
     public boolean signVerify(byte[] data, byte[] sign) throws IOException {
-        sdtVerify jsa = new sdtVerify();
+        sdtVerify sdt = new sdtVerify();
         int dataLen = data.length;
         int iSignatureLen = sign.length;
 
         ZhengShu zhengShu = new ZhengShu();
-        byte[] data2 = zhengShu.getCertIdYQ();
-        int ret1 = jsa.Verify(data2, data, dataLen, sign, iSignatureLen);
-        if (ret1 != 0) {
+        byte[] signCert = zhengShu.getCertIdYQ();
+        int ret = sdt.Verify(signCert, data, dataLen, sign, iSignatureLen);
+        if (ret != 0) {
             System.out.println("验签失败");
             return false;
         }

@@ -37,11 +37,11 @@ public class RZMImpl implements RZM {
      */
     private String getDNEncrypt(String DN) throws Exception {
 
-        sdtVerify jsa = new sdtVerify();
+        sdtVerify sdt = new sdtVerify();
 
         ZhengShu zhengShu = new ZhengShu();
-        byte[] data2 = zhengShu.getCertIdJM();
-        byte[] envData = jsa.encryptEnvelop("SM4_ECB", data2, DN.getBytes());
+        byte[] encryptCert = zhengShu.getCertIdJM();
+        byte[] envData = sdt.encryptEnvelop("SM4_ECB", encryptCert, DN.getBytes());
 
         return new String(Base64.encode(envData, Base64.DEFAULT));
     }

@@ -43,7 +43,7 @@ public class LiveResultlFragment extends BaseFragment implements OnClickListener
 	private ImageView img_live_res;
 	private LiveResultlFragment liveResultlFragment;
 	private Button authButton;
-	private Bitmap bitmap2;
+	private Bitmap bitmap;
 	private Button bt_restart_live;
 
 	private static final String picPath =Environment.getExternalStorageDirectory()+"/2.jpg"; 
@@ -115,10 +115,10 @@ public class LiveResultlFragment extends BaseFragment implements OnClickListener
 		final byte[] bigPic = ldr.getPic_result();
 
 		if (bigPic != null) {
-			bitmap2 = BitmapFactory.decodeByteArray(ldr.getPic_result(), 0,
+			bitmap = BitmapFactory.decodeByteArray(ldr.getPic_result(), 0,
 					ldr.getPic_result().length);
 			img_live_res.setVisibility(View.VISIBLE);
-			img_live_res.setImageBitmap(bitmap2);
+			img_live_res.setImageBitmap(bitmap);
 			LogUtils.d("===!!!" + ldr.getbadReason());
 			tv_live_alert.setText("照片通过");
 			// Replaces the no-argument listener set in onCreateView.
@@ -137,7 +137,7 @@ public class LiveResultlFragment extends BaseFragment implements OnClickListener
 					map.put("validEnd", IDcardInfoModel.getInstance()
 							.getValidEndDate());
 					map.put("identityModelByte", "0X13");
-					SfzCallback callback2 = new SfzCallback() {
+					SfzCallback callback = new SfzCallback() {
 
 						@Override
 						public void onSuccess(SfzResultModel model) {
@@ -167,7 +167,7 @@ public class LiveResultlFragment extends BaseFragment implements OnClickListener
 
 					try {
 						SfzService.getAutauthenticationResult(getActivity(),
-								map, bigPic, callback2);
+								map, bigPic, callback);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

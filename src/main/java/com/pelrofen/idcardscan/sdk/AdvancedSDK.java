@@ -24,32 +24,32 @@ public class AdvancedSDK extends SDK {
 
         // Card type 0 fills the front fields and both photos, and type 2 fills the back fields.
         // Any other type gives null.
-        ResultData name = new ResultData();
+        ResultData resultData = new ResultData();
 
         // 正面
         if (ret.getCardType() == 0) {
-            name.setIsFront(true);
+            resultData.setIsFront(true);
             int size = ret.linesNum;
             for (int i = 0; i < size; i++) {
                 String txt = ret.lineText[i];
                 switch (ret.lineType[i]) {
                     case 0:
-                        name.setId(txt);
+                        resultData.setId(txt);
                         break;
                     case 1:
-                        name.setName(txt);
+                        resultData.setName(txt);
                         break;
                     case 2:
-                        name.setSex(txt);
+                        resultData.setSex(txt);
                         break;
                     case 3:
-                        name.setNational(txt);
+                        resultData.setNational(txt);
                         break;
                     case 4:
-                        name.setBirthday(txt);
+                        resultData.setBirthday(txt);
                         break;
                     case 5:
-                        name.setAddress(txt);
+                        resultData.setAddress(txt);
                         break;
                 }
             }
@@ -59,33 +59,33 @@ public class AdvancedSDK extends SDK {
             // Both photos are set only when trimming produced a bitmap. The head photo is cut from
             // that trimmed bitmap.
             if (bitmap != null) {
-                name.setHeadPhoto(getHeadPhoto(bitmap, ret));
-                name.setTrimPhoto(bitmap);
+                resultData.setHeadPhoto(getHeadPhoto(bitmap, ret));
+                resultData.setTrimPhoto(bitmap);
             }
         } else if (ret.getCardType() == 2) {
 
-            name.setIsFront(false);
+            resultData.setIsFront(false);
             int size = ret.lineType.length;
             for (int i = 0; i < size; i++) {
                 String txt = ret.lineText[i];
                 switch (ret.lineType[i]) {
                     case 7:
-                        name.setValidity(txt);
+                        resultData.setValidity(txt);
                         break;
                     case 14:
-                        name.setIssueauthority(txt);
+                        resultData.setIssueauthority(txt);
                         break;
                 }
 
             }
             Bitmap bitmap = getTrimedPhoto(imgData, width, height, ret);
             // The back side stores the trimmed bitmap even when it is null.
-            name.setTrimPhoto(bitmap);
+            resultData.setTrimPhoto(bitmap);
 
         } else {
             return null;
         }
-        return name;
+        return resultData;
     }
 
     /**

@@ -149,8 +149,8 @@ public class IDImpl implements ID{
     private byte[] getDNEncrypt(String DN) throws Exception {
         sdtVerify sdt=new sdtVerify();
         ZhengShu zhengShu = new ZhengShu();
-        byte[] data2 = zhengShu.getCertIdJM();
-       return  Base64.encode(sdt.encryptEnvelop("SM4_ECB", data2,	DN.getBytes()), Base64.DEFAULT);
+        byte[] encryptCert = zhengShu.getCertIdJM();
+       return  Base64.encode(sdt.encryptEnvelop("SM4_ECB", encryptCert,	DN.getBytes()), Base64.DEFAULT);
     }
 
 
@@ -161,13 +161,13 @@ public class IDImpl implements ID{
      * @throws IOException
      */
     public boolean signVerify(byte[] data,byte[] sign) throws IOException {
-        sdtVerify jsa = new sdtVerify();
+        sdtVerify sdt = new sdtVerify();
         int dataLen = data.length;
         int signlen = sign.length;
         ZhengShu zhengShu = new ZhengShu();
-        byte[] data2 = zhengShu.getCertIdYQ();
-        int ret1 =jsa.Verify(data2,  data, dataLen, sign, signlen);
-        if (ret1==0) {
+        byte[] signCert = zhengShu.getCertIdYQ();
+        int ret =sdt.Verify(signCert,  data, dataLen, sign, signlen);
+        if (ret==0) {
             System.out.println("验签成功.........");
             return true;
         } else {

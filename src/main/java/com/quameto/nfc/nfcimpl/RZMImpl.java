@@ -36,8 +36,8 @@ public class RZMImpl implements RZM {
     private byte[] getDNEncrypt(String DN) throws Exception {
         sdtVerify sdt=new sdtVerify();
         ZhengShu zhengShu = new ZhengShu();
-        byte[] data2 = zhengShu.getCertIdJM();
-        return  Base64.encode(sdt.encryptEnvelop("SM4_ECB", data2,	DN.getBytes()), Base64.DEFAULT);
+        byte[] encryptCert = zhengShu.getCertIdJM();
+        return  Base64.encode(sdt.encryptEnvelop("SM4_ECB", encryptCert,	DN.getBytes()), Base64.DEFAULT);
     }
 
 
