@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.TextureView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,6 +73,10 @@ public class Host {
 
     static Fragment top(Activity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.fl_home_content);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Home: "quick" or "live", then the challenge from the server. */

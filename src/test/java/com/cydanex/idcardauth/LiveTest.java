@@ -1,5 +1,6 @@
 package com.cydanex.idcardauth;
 
+import static com.cydanex.idcardauth.Host.text;
 import static com.cydanex.idcardauth.Host.top;
 import static com.cydanex.idcardauth.Host.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cydanex.idcardauth.base.DefaultDevice;
 import com.cydanex.idcardauth.fragment.AuthResultFragment;
@@ -147,9 +147,5 @@ public class LiveTest extends ServerTest {
     private void endLiveness(Activity main) {
         assertTrue(live.get().isFinishing());
         shadowOf(main).receiveResult(request.intent, shadowOf(live.get()).getResultCode(), shadowOf(live.get()).getResultIntent());
-    }
-
-    private static String text(Activity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }

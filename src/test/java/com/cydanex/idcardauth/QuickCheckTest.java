@@ -1,5 +1,6 @@
 package com.cydanex.idcardauth;
 
+import static com.cydanex.idcardauth.Host.text;
 import static com.cydanex.idcardauth.Host.top;
 import static com.cydanex.idcardauth.Host.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.cydanex.idcardauth.base.AuthType;
 import com.cydanex.idcardauth.base.DefaultDevice;
@@ -97,9 +97,5 @@ public class QuickCheckTest extends ServerTest {
         main.findViewById(R.id.bt_next).performClick();
         waitFor(() -> top(main) instanceof AuthResultFragment);
         return main;
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.cydanex.idcardauth;
 
+import static com.cydanex.idcardauth.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import com.cydanex.idcardauth.fragment.CardInfoFragment;
 import com.pelrofen.idcardscan.sdk.AdvancedSDK;
@@ -75,9 +75,5 @@ public class ScanTest {
         assertNull(tts.getLastSpokenText());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return tts.getLastSpokenText();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }
