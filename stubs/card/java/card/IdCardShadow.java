@@ -4,6 +4,8 @@ import android.nfc.Tag;
 import android.nfc.tech.NfcB;
 import android.os.Bundle;
 
+import com.quameto.tools.ByteUtil;
+
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -43,7 +45,7 @@ public class IdCardShadow extends ShadowBasicTagTechnology {
             case 0x36:
                 return withOk(SN);
             case (byte) 0xB0:
-                return withOk(concat(DN, MN));
+                return withOk(ByteUtil.concatAll(DN, MN));
             case (byte) 0x88:
                 SM3Digest digest = new SM3Digest();
                 digest.update(DN, 0, DN.length);
@@ -57,12 +59,6 @@ public class IdCardShadow extends ShadowBasicTagTechnology {
     }
 
     private static byte[] withOk(byte[] data) {
-        return concat(data, OK);
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] out = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, out, a.length, b.length);
-        return out;
+        return ByteUtil.concatAll(data, OK);
     }
 }
